@@ -73,6 +73,7 @@ public class hill {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					AndroidDebugBridge.terminate();
 				}
 
 			});
