@@ -29,9 +29,7 @@ public class hillTest {
 			ByteArrayOutputStream printed = new ByteArrayOutputStream();
 			System.setOut(new PrintStream(printed, true));
 			hill.main(new String[0]);
-			for (int i = 0; i < 300 && AndroidDebugBridge.getBridge() != null; i++) {
-				Thread.sleep(100);
-			}
+			waitForTheBridgeToEnd();
 			System.setOut(stdout);
 			assertTrue(printed.toString(), Pattern.compile("^result:16.5$", Pattern.MULTILINE).matcher(printed.toString()).find());
 			assertNull(AndroidDebugBridge.getBridge());
@@ -40,6 +38,20 @@ public class hillTest {
 		} finally {
 			System.setOut(stdout);
 			emulator.destroy();
+		}
+	}
+
+	@Test
+	public void endsWhenTheCaseIsMissing() throws Exception {
+		Files.deleteIfExists(Paths.get("/root/zwb/test.groovy"));
+		hill.main(new String[0]);
+		waitForTheBridgeToEnd();
+		assertNull(AndroidDebugBridge.getBridge());
+	}
+
+	private static void waitForTheBridgeToEnd() throws InterruptedException {
+		for (int i = 0; i < 300 && AndroidDebugBridge.getBridge() != null; i++) {
+			Thread.sleep(100);
 		}
 	}
 }
