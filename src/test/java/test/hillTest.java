@@ -30,7 +30,6 @@ public class hillTest {
 			System.setOut(new PrintStream(printed, true));
 			hill.main(new String[0]);
 			waitForTheBridgeToEnd();
-			System.setOut(stdout);
 			assertTrue(printed.toString(), Pattern.compile("^result:16.5$", Pattern.MULTILINE).matcher(printed.toString()).find());
 			assertNull(AndroidDebugBridge.getBridge());
 			assertEquals("MyAvd com.alibaba.mtl.mdp.kguard emulator-5556\n",
