@@ -58,6 +58,13 @@ public class hill {
 					binding.setVariable("caseResultDir", "/root/zwb");
 					binding.setVariable("out", output);
 					binding.setVariable("adb", adb);
+					for (int i = 0; i < 100 && !adb.hasInitialDeviceList(); i++) {
+						try {
+							Thread.sleep(100);
+						} catch (InterruptedException e) {
+							break;
+						}
+					}
 					IDevice[] devices = adb.getDevices();
 					for (IDevice device : devices) {
 						if (device.getSerialNumber().trim()

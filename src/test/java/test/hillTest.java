@@ -24,6 +24,7 @@ public class hillTest {
 		try {
 			new BufferedReader(new InputStreamReader(emulator.getInputStream())).readLine();
 			Files.createDirectories(Paths.get("/root/zwb"));
+			new groovy.lang.GroovyShell().evaluate("1"); // Groovy loaded: hill asks for devices at once
 			Files.deleteIfExists(Paths.get("/root/zwb/test.log"));
 			Files.write(Paths.get("/root/zwb/test.groovy"),
 					"out << \"$avdName $packageName $device.serialNumber\\n\"\ncpu_usage * target\n".getBytes());
